@@ -1,0 +1,5 @@
+// Stands in for Minecraft's overlay, such as the loading screen.
+package net.minecraft.client.gui.screens;
+
+public abstract class Overlay {
+}

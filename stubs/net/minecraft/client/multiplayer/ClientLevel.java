@@ -1,0 +1,5 @@
+// Stands in for Minecraft's client world.
+package net.minecraft.client.multiplayer;
+
+public class ClientLevel {
+}
