@@ -157,8 +157,10 @@ class FastJeiTest {
         cancelled.start();
         Host.frames(() -> LOG.stream().anyMatch(line -> line.contains("failed")) && !MINECRAFT.tasks.isEmpty()); // the fallback is queued
         cancelled.stop();
-        Host.frames(MINECRAFT.tasks::isEmpty);
-        assertFalse(cancelled.isRunning());
+        cancelled.start(); // in the background, while the old fallback is still queued
+        Host.frames(cancelled::isRunning);
+        cancelled.stop();
+        assertFalse(LOG.contains("main: Starting JEI"));
     }
 
     @Test

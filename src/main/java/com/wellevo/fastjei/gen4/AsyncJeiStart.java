@@ -88,10 +88,11 @@ public final class AsyncJeiStart {
                 if (cancelled) {
                     return;
                 }
+                final Thread self = Thread.currentThread();
                 Minecraft.m_91087_().execute(() -> {
-                    // Checked again on the main thread, because a cancel or another successful
-                    // start can happen between queueing and running.
-                    if (cancelled || running.getAsBoolean()) {
+                    // Checked again on the main thread, because a cancel, a new launch or another
+                    // successful start can happen between queueing and running.
+                    if (cancelled || worker != self || running.getAsBoolean()) {
                         return;
                     }
                     syncFallback = true;
