@@ -92,14 +92,13 @@ public abstract class ElementSearchMixin {
                 prefixInfos.add(((ElementPrefixParserAccessor) this.elementPrefixParser).fastjei$getPrefixInfo(index));
             }
             final boolean parallel = infos.size() >= FASTJEI_MIN_PARALLEL_BATCH;
-            final List<List<PrefixedSearchable<IListElementInfo<?>, IListElement<?>>>> built = new ArrayList<>(1);
+            final List<PrefixedSearchable<IListElementInfo<?>, IListElement<?>>> searchables;
             if (AsyncJeiStart.inWorker() && FastJeiConfig.PARALLEL_TOOLTIPS) {
                 // On the start worker, build in slices that go through the render thread.
-                built.add(SearchIndexBuilder.buildSliced(prefixInfos, infos, AsyncJeiStart::onRenderThread));
+                searchables = SearchIndexBuilder.buildSliced(prefixInfos, infos, AsyncJeiStart::onRenderThread);
             } else {
-                built.add(SearchIndexBuilder.build(prefixInfos, infos, parallel));
+                searchables = SearchIndexBuilder.build(prefixInfos, infos, parallel);
             }
-            final List<PrefixedSearchable<IListElementInfo<?>, IListElement<?>>> searchables = built.get(0);
             // The builder's results follow the order of prefixInfos, so entry i belongs to prefix
             // info i.
             for (int i = 0; i < searchables.size(); i++) {
